@@ -1,0 +1,63 @@
+package org.lanvorix.kpi.model.direct;
+
+import org.lanvorix.kpi.model.exception.KPIModelException;
+import org.lanvorix.kpi.ssap.SIB;
+
+/**
+ * Direct model for N3 data.
+ * 
+ */
+public class N3Model extends AbstractDirectModel {
+
+	/**
+	 * Constructor
+	 */
+	public N3Model(SIB sib) {
+		// This has the same effect as super(sib): the no-argument parent constructor runs first,
+		// and then the SIB is set.
+		this.setSIB(sib);
+	}
+	
+	public String insert(String data) throws KPIModelException { 
+		return null;
+	}
+	
+	public String remove(String data) throws KPIModelException {
+		return null;
+	}
+	
+	public String update(String newData, String oldData) throws KPIModelException {
+		return null;
+	}
+	
+	@Override
+	public void connectedToSIB() {
+		
+	}
+
+	@Override
+	public void disconnectedFromSIB() {
+		
+	}
+
+	@Override
+	public void connectionToSIBTimeout() {	
+		
+	}
+
+	@Override
+	public void connectionToSIBError(String error) {
+		
+	}
+
+	@Override
+	public void kpInitialized() {
+		
+	}
+	
+	@Override
+	public void requestProcessed() { 
+		
+	}
+
+}
