@@ -113,7 +113,7 @@ public class AbstractDirectModel extends AbstractModel {
 			pt.waitUntilFinished(this.getTimeout());
 			// Check timeout
 			if (!pt.isFinished())
-				throw new KPIModelException("Could not REMOVE in SIB due to timeout");
+				throw new KPIModelException("Could not UPDATE in SIB due to timeout");
 			// Collect status in the response message
 			SIBStatus status = (SIBStatus)pt.getProperty(NameAttribute.STATUS.getValue());
 			if(!status.equals(SIBStatus.STATUS_OK))
@@ -144,7 +144,7 @@ public class AbstractDirectModel extends AbstractModel {
 			pt.waitUntilFinished(this.getTimeout());
 			// Check timeout
 			if (!pt.isFinished())
-				throw new KPIModelException("Could not INSERT in SIB due to timeout");
+				throw new KPIModelException("Could not QUERY in SIB due to timeout");
 			// Collect status in the response message
 			SIBStatus status = (SIBStatus)pt.getProperty(NameAttribute.STATUS.getValue());
 			if(!status.equals(SIBStatus.STATUS_OK))
