@@ -2,6 +2,7 @@ package org.lanvorix.kpi.model.direct;
 
 import org.lanvorix.kpi.model.exception.KPIModelException;
 import org.lanvorix.kpi.ssap.SIB;
+import org.lanvorix.kpi.ssap.message.parameter.SSAPMessageRDFParameter;
 
 /**
  * Direct model for N3 data.
@@ -19,15 +20,15 @@ public class N3Model extends AbstractDirectModel {
 	}
 	
 	public String insert(String data) throws KPIModelException { 
-		return null;
+		return super.insert(data, SSAPMessageRDFParameter.TypeAttribute.N3);
 	}
 	
 	public String remove(String data) throws KPIModelException {
-		return null;
+		return super.remove(data, SSAPMessageRDFParameter.TypeAttribute.N3);
 	}
 	
 	public String update(String newData, String oldData) throws KPIModelException {
-		return null;
+		return super.update(newData, oldData, SSAPMessageRDFParameter.TypeAttribute.N3);
 	}
 	
 	@Override

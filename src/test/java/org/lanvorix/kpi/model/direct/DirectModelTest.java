@@ -117,6 +117,20 @@ public class DirectModelTest {
 		assertTrue(!results.contains(">one<") && !results.contains(">two<") && results.contains(">three<"));
 	}
 
+	@Test
+	public void n3Model() throws Exception {
+		N3Model model = new N3Model(this.sib);
+		model.insert(n3("\"one\"") + n3("\"two\""));
+		String results = this.query(model);
+		assertTrue(results.contains(">one<") && results.contains(">two<"));
+		model.update(n3("\"three\""), n3("\"two\""));
+		results = this.query(model);
+		assertTrue(!results.contains(">two<") && results.contains(">three<"));
+		model.remove(n3("\"one\""));
+		results = this.query(model);
+		assertTrue(!results.contains(">one<") && results.contains(">three<"));
+	}
+
 	// Failures
 
 	@Test
