@@ -51,8 +51,7 @@ public class AbstractDirectModel extends AbstractModel {
 			// catch turns it into a KPIModelException without a status.
 			if(!status.equals(SIBStatus.STATUS_OK))
 				throw new KPIModelException("The insertion cannot be executed due to " + status.getValue(), status);
-			String bNodes = (String)pt.getProperty(NameAttribute.BNODES.getValue());
-			return bNodes;
+			return (String)pt.getProperty(NameAttribute.BNODES.getValue());
 		} catch (KPISSAPException ssapex) {
 			// SSAP failures are logged at error level and wrapped without a SIB status.
 			Logger.error(this.getClass().getName(), "Cannot insert to the SIB: " + ssapex.getCause());
@@ -118,8 +117,7 @@ public class AbstractDirectModel extends AbstractModel {
 			SIBStatus status = (SIBStatus)pt.getProperty(NameAttribute.STATUS.getValue());
 			if(!status.equals(SIBStatus.STATUS_OK))
 				throw new KPIModelException("The update cannot be executed due to " + status.getValue(), status);
-			String bNodes = (String)pt.getProperty(NameAttribute.BNODES.getValue());
-			return bNodes;
+			return (String)pt.getProperty(NameAttribute.BNODES.getValue());
 		} catch (KPISSAPException ssapex) {
 			Logger.error(this.getClass().getName(), "Cannot update from the SIB: " + ssapex.getCause());
 			ssapex.printStackTrace();
@@ -149,8 +147,7 @@ public class AbstractDirectModel extends AbstractModel {
 			SIBStatus status = (SIBStatus)pt.getProperty(NameAttribute.STATUS.getValue());
 			if(!status.equals(SIBStatus.STATUS_OK))
 				throw new KPIModelException("The query cannot be executed due to " + status.getValue(), status);
-			String results = (String)pt.getProperty(NameAttribute.RESULTS.getValue());
-			return results;
+			return (String)pt.getProperty(NameAttribute.RESULTS.getValue());
 		} catch (KPISSAPException ssapex) {
 			Logger.error(this.getClass().getName(), "Cannot query to the SIB: " + ssapex.getCause());
 			ssapex.printStackTrace();
